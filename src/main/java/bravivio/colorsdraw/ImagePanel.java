@@ -23,6 +23,14 @@ public class ImagePanel extends javax.swing.JPanel
 		iMyImage = aNewImage;
 	}
 	
+	/**
+	 * Returns the image set by setImage, or null before one is set.
+	 */
+	public BufferedImage getImage()
+	{
+		return iMyImage;
+	}
+	
 	
 	/**
 	 * Redraws the image.
