@@ -1,10 +1,12 @@
 package fensatra;
 
 import bravivio.colorsdraw.DrwCommand;
+import bravivio.colorsdraw.DrwFileFilter;
 import bravivio.colorsdraw.DrwHeader;
 import bravivio.colorsdraw.DrwHeaderException;
 import bravivio.colorsdraw.DrwRenderer;
 import bravivio.colorsdraw.DrwTables;
+import bravivio.colorsdraw.ImagePanel;
 import bravivio.colorsdraw.RenderState;
 import bravivio.colorsdraw.brushdata.BristleBrush;
 
@@ -40,8 +42,8 @@ public class DrwDisplay extends javax.swing.JFrame {
     long mNativeHandle = 0;
     NativeColors mNativeColors;
 
-    BufferedImage mTheImage = new BufferedImage(DRW_WIDTH, DRW_HEIGHT, BufferedImage.TYPE_4BYTE_ABGR);
-    BufferedImage mDiffImage = new BufferedImage(DRW_WIDTH, DRW_HEIGHT, BufferedImage.TYPE_4BYTE_ABGR);
+    BufferedImage mTheImage = new BufferedImage(DRW_WIDTH, DRW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
+    BufferedImage mDiffImage = new BufferedImage(DRW_WIDTH, DRW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
 
     Timer mDrawTimer = null;
 
@@ -61,7 +63,7 @@ public class DrwDisplay extends javax.swing.JFrame {
      */
     int mDrwCommandNumber;
 
-    BufferedImage mRenderStateImage = new BufferedImage(DRW_WIDTH, DRW_HEIGHT, BufferedImage.TYPE_4BYTE_ABGR);
+    BufferedImage mRenderStateImage = new BufferedImage(DRW_WIDTH, DRW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
     RenderState mRenderState = new RenderState();
 
     /**
@@ -283,9 +285,9 @@ private void mTestButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-F
                 System.out.printf("Distance table is the same over %d elements\n", tables.iDistTable.length);
             }
 
-            // Brush tables 0 to 2 are compared, with the index passed to the native side as the
-            // brush control.
-            for (int brush=0; brush<3; brush++) {
+            // Brush tables 0 and 1, the ones DrwTables builds, are compared, with the index passed
+            // to the native side as the brush control.
+            for (int brush=0; brush<2; brush++) {
                 native_table = mNativeColors.getBrushTable(mNativeHandle, brush);
                 num_mismatches = 0;
                 if (native_table.length!=tables.iBrushTable[brush].length) {
