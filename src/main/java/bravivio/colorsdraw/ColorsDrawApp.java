@@ -537,6 +537,9 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
             positionSlider.setEnabled(true);
             positionSlider.setMaximum(iDrwHandler.getNumStrokes());
             positionSlider.setValue(iDrwHandler.getNumStrokes());
+            // A slider already at that value fires no change, as after a new scaling, so the
+            // drawing is rendered here as well.
+            updateImage(positionSlider.getValue());
             pack();
         }
         // Writes back the scaling actually used, which may have been reduced by the retry loop.
@@ -843,6 +846,9 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
 							0, iDrwHandler.getNumStrokes());
 					maker.start();
 					dialog.setVisible(true);
+					// Once the progress dialog returns, through Cancel or completion, the maker is
+					// asked to stop.
+					maker.causeExit();
 				}
 			}
     	}
