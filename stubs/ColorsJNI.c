@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native Colors renderer, the ColorsJNI library that fensatra.NativeColors
- * loads. The real library can't be had, so this one only lets DrwDisplay and NativeColors run:
+ * Stand-in for the native renderer, the ColorsJNI library that fensatra.NativeColors loads.
+ * The real library can't be had, so this one only lets DrwDisplay and NativeColors run:
  * it keeps a canvas and an alpha buffer per context but draws nothing, hands back commands
  * without upgrading them, and returns zero-filled tables of the sizes DrwTables builds.
  */

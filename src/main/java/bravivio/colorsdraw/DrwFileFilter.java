@@ -16,6 +16,6 @@ public class DrwFileFilter extends FileFilter
 
 	public String getDescription()
 	{
-		return "Colors! drawings (*.drw)";
+		return "Drawings (*.drw)";
 	}
 }
