@@ -12,7 +12,8 @@ public class DrwHeader
 		"NDS",
 		"PC",
 		"XO",
-		"iPhone"
+		"iPhone",
+		"Wii"
 	};
 	public static final int COLORS_ID				= 0x436F6C21;
 	public static final int PLATFORM_NDS			= 0;

@@ -16,7 +16,7 @@ class DrwHeaderTest
 	@Test
 	void readsTheFieldsAndStringsOfAnEightyIntHeader() throws Exception
 	{
-		int[] words = Drawings.withHeader(1105, DrwHeader.PLATFORM_IPHONE, 1.5f, new int[3]);
+		int[] words = Drawings.withHeader(1105, DrwHeader.PLATFORM_WII, 1.5f, new int[3]);
 		words[2] = 1100;
 		words[4] = 7;
 		ByteBuffer strings = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
@@ -29,7 +29,7 @@ class DrwHeaderTest
 		assertEquals("Col!", header.getIdText());
 		assertEquals("1100", header.getInitialVersionText());
 		assertEquals("7", header.getNumStrokesText());
-		assertEquals("iPhone", header.getPlatformText());
+		assertEquals("Wii", header.getPlatformText());
 		assertEquals(1.5f, header.getAspect());
 		assertEquals(3, header.getNumCommands());
 		assertEquals("Ann", header.getAuthor().trim());
