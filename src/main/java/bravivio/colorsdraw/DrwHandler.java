@@ -53,12 +53,12 @@ public class DrwHandler
 
 	/**
 	 * mStrokeMap[k] is the command index where stroke k starts. Types [0,0,1,0,1,0] give [0,3],
-	 * and trailing index 5 belongs to no stroke. With no end commands the map stays null.
+	 * and trailing index 5 belongs to no stroke. With no end commands the map stays empty.
 	 */
 	private void buildStrokeMap()
 	{
 		int num_strokes = 0;
-		mStrokeMap = null;
+		mStrokeMap = new int[0];
 		for (int i = 0; i < mCommands.length; ++i)
 		{
 			// Type 1 marks the end of a stroke

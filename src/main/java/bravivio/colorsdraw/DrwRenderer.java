@@ -312,7 +312,7 @@ public class DrwRenderer
             float SpacingDistance = GetVariableBrushSize(aRenderState.last_pressure, aRenderState.brush_size, aRenderState.brushCtl) * Spacing;
 
             // A move shorter than one spacing is dabbed in place, and spacing restarts from this
-            // point.
+            // point, so the whole move counts towards the stroke distance.
             if (Distance < SpacingDistance)
             {
                 /* didn't reach distance for next point, wait for more data */
@@ -321,7 +321,7 @@ public class DrwRenderer
                 aRenderState.last_pressure = pressure;
                 /* dab at the current point so a non-moving pen still draws */
                 drawBrush(x_pos, y_pos, GetVariableBrushSize(aRenderState.last_pressure, aRenderState.brush_size, aRenderState.brushCtl), GetOpacity(aRenderState.last_pressure, aRenderState.iOpacity, aRenderState.brushCtl), aRenderState);
-                aRenderState.mStrokeDistance += StrokeDistance - Distance;
+                aRenderState.mStrokeDistance += StrokeDistance;
                 return;
             }
             if ((aRenderState.brushCtl == 2) || (aRenderState.brushCtl == 3))

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,6 +87,34 @@ class DrwHandlerTest
 			BufferedImage image = jumper.RenderUpTo(stroke);
 			assertArrayEquals(stepped[stroke], image.getRGB(0, 0, 128, 96, null, 0, 128), "stroke " + stroke);
 		}
+	}
+
+	@Test
+	void aDrawingWithNoStrokeEndRendersBlank() throws Exception
+	{
+		int[] strokes = Drawings.strokes(RED);
+		int[] no_end = Arrays.copyOf(strokes, strokes.length - 1);
+		DrwHandler handler = Drawings.handler(Drawings.withHeader(1105, 0, 4.0f / 3.0f, no_end), 128, 96, 2);
+		assertEquals(0, handler.getNumStrokes());
+		assertEquals(128 * 96, count(handler.RenderUpTo(0), 0xffffff));
+	}
+
+	@Test
+	void distanceOpacityFadesAlongAStrokeOfShortMoves() throws Exception
+	{
+		// One-pixel moves, each shorter than the dab spacing, from x 22 to x 222 of a 256-wide
+		// image; the fade reaches zero after 384 pixels.
+		int[] cmds = new int[203];
+		cmds[0] = DrwCommand.buildSizeChangeCommand(2000, DrwCommand.BRUSHCONTROL_DISTANCEOPACITY, 0, 0);
+		cmds[1] = Drawings.colourChange(RED);
+		for (int i = 0; i <= 200; i++)
+		{
+			cmds[2 + i] = DrwCommand.buildDrawCommand(600 + 4 * i, 1024, 255);
+		}
+		cmds[202] = 1;
+		BufferedImage image = Drawings.handler(Drawings.withHeader(1105, 0, 4.0f / 3.0f, cmds), 256, 192, 0).RenderUpTo(1);
+		assertTrue((image.getRGB(22, 96) >> 8 & 0xff) < 30, "full red at the start");
+		assertTrue((image.getRGB(222, 96) >> 8 & 0xff) > 100, "faded at the end");
 	}
 
 	@Test
