@@ -1,6 +1,7 @@
 package bravivio.colorsdraw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bravivio.colorsdraw.brushdata.BrushMaker;
@@ -50,5 +51,8 @@ class GeneratorsTest
 		assertTrue(json.contains("\"width\": 16,"));
 		assertTrue(json.contains("\"height\": 16,"));
 		assertEquals(16 * 16, json.substring(json.indexOf('[')).split(",").length);
+		// The test resources' brush image runs from 0 to 255.
+		assertTrue(json.contains("255"));
+		assertFalse(json.contains("-"));
 	}
 }

@@ -46,12 +46,17 @@ public class BristleBrush extends ImageBrush {
             }
             // Convert from signed bytes to ints
             for (int i = 0; i < mWidth * mHeight; i++) {
-                // Bytes above 127 come out negative, e.g. 200 becomes -56.
-                mIntensities[i] = tmp[i];
+                // The mask keeps bytes above 127 positive, e.g. 200 stays 200.
+                mIntensities[i] = tmp[i] & 0xff;
             }
         } catch (IOException ex) {
             // Read error; fall back on our rubbish brush
             makeRubbishBrush();
+        } finally {
+            try {
+                data_stream.close();
+            } catch (IOException ex) {
+            }
         }
     }
 

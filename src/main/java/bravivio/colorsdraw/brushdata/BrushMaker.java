@@ -73,6 +73,7 @@ public class BrushMaker {
             out_stream.write(bytes_buffer);
             out_stream.close();
         } catch (IOException ex) {
+            System.err.println("Failed to write " + out_file + ": " + ex);
         }
     }
 
@@ -121,8 +122,8 @@ public class BrushMaker {
                 for (int x = 0, row_offset = y * width; x < width; x++) {
                     if (x != 0)
                         out_writer.write(", ");
-                    // Bytes are signed, so 255 is printed as -1.
-                    int value = bytes_buffer[row_offset + x];
+                    // Bytes are signed, so the mask keeps 255 as 255.
+                    int value = bytes_buffer[row_offset + x] & 0xff;
                     // Padding to three characters keeps the columns lined up.
                     out_writer.write(String.format("%3d", value));
                 }
@@ -132,6 +133,7 @@ public class BrushMaker {
             out_writer.write("}\n");
             out_writer.close();
         } catch (IOException ex) {
+            System.err.println("Failed to write " + out_file + ": " + ex);
         }
     }
 
@@ -169,7 +171,7 @@ public class BrushMaker {
                 for (int x = 0, row_offset = y * width; x < width; x++) {
                     if (x != 0)
                         out_writer.write(", ");
-                    int value = bytes_buffer[row_offset + x];
+                    int value = bytes_buffer[row_offset + x] & 0xff;
                     out_writer.write(String.format("%3d", value));
                 }
             }
@@ -177,6 +179,7 @@ public class BrushMaker {
             out_writer.write("}\n");
             out_writer.close();
         } catch (IOException ex) {
+            System.err.println("Failed to write " + out_file + ": " + ex);
         }
     }
 

@@ -77,7 +77,8 @@ public class ImageBrush {
                 int PosYsfrac = (1 << SHIFTBIT) - (PosY - (PosYs << SHIFTBIT));
                 int PosXefrac = (fPosXe - (PosXe << SHIFTBIT));
                 int PosYefrac = (fPosYe - (PosYe << SHIFTBIT));
-                int Comp = 0;
+                // A long, since a strong reduction sums more weighted intensities than an int holds.
+                long Comp = 0;
                 for (int Ys = PosYs; Ys <= PosYe; Ys++) {
                     int Mul = 1 << SHIFTBIT;
                     // When the whole span lies inside one source row, that row's weight is dY
@@ -113,7 +114,7 @@ public class ImageBrush {
                 // Normalize is 1 / (dX * dY), which turns the weighted sum into an average. For dX
                 // = dY = 4.0 that is 256 (1/16).
                 int Normalize = fixedDiv(1 << SHIFTBIT, fixedMult(dX, dY));
-                int res = fixedMult(Comp, Normalize);
+                int res = (int) ((Comp * Normalize) >> SHIFTBIT);
                 int int_res = roundToInt(res);
                 mIntensities[dest_row_offset + x] = int_res;
                 PosX2 += dX;
