@@ -118,6 +118,15 @@ class DrwHandlerTest
 	}
 
 	@Test
+	void bristleBrushDrawsWithItsBrightIntensities() throws Exception
+	{
+		// The test resources hold a bristle brush of intensity 200 throughout.
+		int bristle = DrwCommand.buildSizeChangeCommand(2000, 0, DrwCommand.BRUSHTYPE_BRISTLE, 0);
+		int[] words = Drawings.withHeader(1105, 0, 4.0f / 3.0f, Drawings.strokesWithSize(bristle, RED));
+		assertTrue(count(Drawings.handler(words, 128, 96, 0).RenderUpTo(1), 0xffffff) < 128 * 96);
+	}
+
+	@Test
 	void rejectsUnsupportedVersionsAndEmptyOrShortBuffers()
 	{
 		int[] strokes = Drawings.strokes(RED);
