@@ -379,7 +379,7 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
             {
                 int n = JOptionPane.showConfirmDialog(this, "Are you sure you want to overwrite \""
                         + saveAviFile.getName() + "\"?", "Confirm overwrite", JOptionPane.YES_NO_OPTION);
-                if (n == JOptionPane.NO_OPTION)
+                if (n != JOptionPane.YES_OPTION)
                 {
                     good_to_go = false;
                 }
@@ -410,6 +410,7 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
                         RandomAccessFile avi_file = new RandomAccessFile(saveAviFile, "rw");
                         // Truncates any existing file before the maker writes to it.
                         avi_file.setLength(0);
+                        avi_file.close();
                         
                         // Clockwise and anti-clockwise rotations swap the frame dimensions
                         int rot_index = rotationComboBox.getSelectedIndex();
@@ -435,7 +436,6 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
 		                maker.causeStop();
 		                maker.join();
 		                avi_written = maker.wasSuccessfull();
-                        avi_file.close();
                     }
                     catch (Throwable io_e)
                     {
@@ -784,6 +784,10 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
                 }
                 catch (IOException io_e)
                 {
+                    JOptionPane.showMessageDialog(this,
+                            "Failed to read contents of \""
+                            + chooser.getSelectedFile().getName() + "\"",
+                            "File error", JOptionPane.ERROR_MESSAGE);
                 }
             }
             else
@@ -816,7 +820,7 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
 				int n = JOptionPane.showConfirmDialog(this, "Directory \""
 						+ output_dir.getName() + "\" does not exist, create now?",
 							"Confirm directory create", JOptionPane.YES_NO_OPTION);
-				if (n == JOptionPane.NO_OPTION)
+				if (n != JOptionPane.YES_OPTION)
 				{
 					return;
 				}

@@ -531,7 +531,10 @@ private void iOutputPanelComponentResized(java.awt.event.ComponentEvent evt) {
 								JOptionPane.ERROR_MESSAGE);
 					}
 				} catch (IOException io_e) {
-					// ignore
+					JOptionPane.showMessageDialog(this,
+							"Failed to read contents of \"" + chooser.getSelectedFile().getName() + "\"",
+							"File error",
+							JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}

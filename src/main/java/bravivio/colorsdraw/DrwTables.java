@@ -447,6 +447,7 @@ distanceTable = distancePart0.concat( distancePart1);<br>
 		}
 		catch (IOException io_e)
 		{
+			System.err.println("Failed to write the brush tables: " + io_e);
 		}
 	}
 	
@@ -469,7 +470,7 @@ distanceTable = distancePart0.concat( distancePart1);<br>
 		}
 		catch (IOException io)
 		{
-			
+			System.err.println("Failed to write brush_table: " + io);
 		}
 	}
 }

@@ -126,7 +126,8 @@ public class MultiPngDialog extends JDialog implements ActionListener
 			
 			// Example: 20 frames done in 10 s is 2 frames per second, so 100 frames left shows
 			// 0:50; with start 0 and end 120 it shows 20/120.
-			if (milli_diff != 0)
+			// No rate is known until the maker has moved past the start frame.
+			if ((milli_diff != 0) && (current_frame != start_frame))
 			{
 				float frames_per_sec = (milli_diff / 1000.0F);
 				frames_per_sec = (current_frame - start_frame) / frames_per_sec;

@@ -103,7 +103,7 @@ public class MultiPngMaker extends Thread
 	int startFrame, endFrame;
 	DrwHandler drwImage;
 	File destDir;
-	boolean cause_exit = false;
-	int currentFrame = 0;
+	volatile boolean cause_exit = false;
+	volatile int currentFrame = 0;
 	int mFrameCount;
 }

@@ -91,6 +91,7 @@ public class RenderState {
         Graphics2D imageG2D = image.createGraphics();
         imageG2D.setPaint(Color.white);
         imageG2D.fill(new Rectangle2D.Double(0, 0, image.getWidth(), image.getHeight()));
+        imageG2D.dispose();
     }
 
     public short[] getAlphas()
