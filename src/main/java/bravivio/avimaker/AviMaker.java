@@ -641,7 +641,8 @@ public abstract class AviMaker extends VideoMaker {
         // The size includes the ix chunk's own 8-byte header, because cur_pointer was read after
         // endChuck.
         write32BitLittleEndian( (int) (cur_pointer - offset_for_super_index) ); // Size
-        write32BitLittleEndian( frame_count );
+        // The duration is in the stream's units: frames for video, samples for audio.
+        write32BitLittleEndian( stream_fcc == kAudioStreamMarkerFCC ? (int) mTotalAudioSamplesInCurrentRiff : frame_count );
 
 
         mRandomFile.seek(cur_pointer);
@@ -835,18 +836,14 @@ public abstract class AviMaker extends VideoMaker {
 			}
 
 
-			// Both counters rise even when encodeAviFrame returns null.
-			mTotalFramesInFile++;
-			mTotalFramesInCurrentRiff ++;
-
-
-
-
-
 			byte[] frame_data = encodeAviFrame( frame_image );
 
 
 			if ( frame_data != null ) {
+				// Only frames that get a chunk are counted.
+				mTotalFramesInFile++;
+				mTotalFramesInCurrentRiff ++;
+
 				// Read before startChuck so the offset points at the chunk header, as the index
 				// maths expects.
 				long frame_offset = mRiffFile.currentFileOffset();
@@ -873,10 +870,8 @@ public abstract class AviMaker extends VideoMaker {
 			// If we have an audio feeder we want to add the appropriate audio.
 			if ( mAudioFeeder != null ) {
 
-				// With an audio feeder, the result depends only on whether an audio chunk was
-				// written.
-				encoding_good = false;
-
+				// The result stays that of the video chunk; a null from the feeder adds no audio
+				// chunk.
 				byte[] audio_data = mAudioFeeder.getAudioBytes(frame_num);
 
 				if ( audio_data != null ) {
@@ -912,9 +907,6 @@ public abstract class AviMaker extends VideoMaker {
 					mAudioIndexEntries.add( index_info );
 
 					mMoviList.endChuck(chunk);
-
-
-					encoding_good = true;
 				}
 
 			}
@@ -922,7 +914,7 @@ public abstract class AviMaker extends VideoMaker {
 
 		}
 		catch ( Throwable io_e ) {
-
+			encoding_good = false;
 		}
 
 

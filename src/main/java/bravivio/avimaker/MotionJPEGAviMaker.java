@@ -47,8 +47,9 @@ public class MotionJPEGAviMaker extends AviMaker
 			IIOImage iioimage = new IIOImage(frame_image, null, null);	// use default image meta-data
 			mJPEGWriter.write(null, iioimage, mWriterParam);			// use default stream meta-data
 
-			// Flush so the buffered JPEG bytes reach jpeg_stream before toByteArray() copies them.
-			image_stream.flush();
+			// Closing flushes the buffered JPEG bytes into jpeg_stream before toByteArray() copies
+			// them, and removes the stream's cache file.
+			image_stream.close();
 
 			raw_jpeg = jpeg_stream.toByteArray();
 		}

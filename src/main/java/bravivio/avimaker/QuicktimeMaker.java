@@ -60,7 +60,7 @@ public class QuicktimeMaker extends VideoMaker {
     protected void writeWideAtom() throws IOException {
 	// ATOM HEADER
 
-        mRandomFile.writeInt(0);				// size is zero, just a place holder
+        mRandomFile.writeInt(8);				// size is the header alone, a place holder
         mRandomFile.write(WIDE_FOURCC);
     }
 
@@ -108,9 +108,9 @@ public class QuicktimeMaker extends VideoMaker {
 
         try {
             mRandomFile.seek(mFrameDataSize_FileOffset);
-            // mFrameDataSize counts only the PNG bytes appended after the mdat header. The int
-            // cast keeps its low 32 bits.
-            mRandomFile.writeInt((int) mFrameDataSize);
+            // mFrameDataSize counts only the PNG bytes appended after the mdat header, so the
+            // header's 8 bytes are added. The int cast keeps its low 32 bits.
+            mRandomFile.writeInt((int) (mFrameDataSize + 8));
         } catch (Throwable io_e) {
             completion_good = false;
         }

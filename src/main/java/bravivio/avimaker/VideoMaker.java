@@ -20,8 +20,8 @@ public abstract class VideoMaker extends Thread
 	int mFramesPerSecond;
 
 	boolean mConstructionGood;
-	boolean mExitNow;
-	int mCurrentFrame;
+	volatile boolean mExitNow;
+	volatile int mCurrentFrame;
 
 	/**
 	 * run() calls these in order: prepare once, encode each frame, complete only if nothing

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -135,7 +137,19 @@ class VideoMakerTest
 	void motionJpegAndPngAvisHoldEveryFrame() throws Exception
 	{
 		File mjpeg = new File(mDir, "mjpeg.avi");
-		checkAvi(new MotionJPEGAviMaker(drawingFrames(), mjpeg, 24, FRAMES, WIDTH, HEIGHT, 0.4f), mjpeg, "00dc", 0);
+		// Each frame's JPEG stream caches in a file of its own, which must be gone afterwards.
+		File cache = new File(mDir, "cache");
+		cache.mkdir();
+		ImageIO.setCacheDirectory(cache);
+		try
+		{
+			checkAvi(new MotionJPEGAviMaker(drawingFrames(), mjpeg, 24, FRAMES, WIDTH, HEIGHT, 0.4f), mjpeg, "00dc", 0);
+		}
+		finally
+		{
+			ImageIO.setCacheDirectory(null);
+		}
+		assertEquals(0, cache.list().length);
 		File png = new File(mDir, "png.avi");
 		checkAvi(new PNGAviMaker(drawingFrames(), png, 24, FRAMES, WIDTH, HEIGHT), png, "00dc", 0);
 	}
@@ -174,9 +188,11 @@ class VideoMakerTest
 		ByteBuffer file = read(mov).order(ByteOrder.BIG_ENDIAN);
 		assertEquals(20, file.getInt(0));
 		assertEquals("ftyp", fourcc(file, 4));
+		// Each atom's size counts its own 8-byte header.
+		assertEquals(8, file.getInt(20));
 		assertEquals("wide", fourcc(file, 24));
 		assertEquals("mdat", fourcc(file, 32));
-		assertEquals(file.limit() - 36, file.getInt(28));
+		assertEquals(file.limit() - 28, file.getInt(28));
 		int pngs = 0;
 		for (int pos = 36; pos < file.limit() - 4; pos++)
 		{
