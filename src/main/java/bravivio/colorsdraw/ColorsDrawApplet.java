@@ -176,7 +176,7 @@ public class ColorsDrawApplet extends JApplet {
 	 */
 	class Downloader extends Thread {
 		int iDownloadSize;
-		int iBytesDownloaded;
+		volatile int iBytesDownloaded;
 		InputStream iInStream;
 		public Downloader(int aDownloadSize, InputStream aInStream) {
 			iDownloadSize = aDownloadSize;
@@ -208,6 +208,11 @@ public class ColorsDrawApplet extends JApplet {
 				// Any failure, including a full buffer or a closed stream, is reported as -1 to
 				// the polling timer.
 				iBytesDownloaded = -1;
+			}
+			try {
+				iInStream.close();
+			}
+			catch (Throwable e) {
 			}
 			return;
 		}
@@ -431,6 +436,10 @@ public class ColorsDrawApplet extends JApplet {
 				container.removeAll();			
 				initComponents();
 				setupInitialComponents();
+				// The rebuilt controls panel needs the rotate button again.
+				if (iOrientation == PORTRAIT) {
+					iControlsPanel.add(iRotationButton);
+				}
 				iMyState = BEGIN_STATE;
 				break;
 			}
@@ -445,8 +454,8 @@ public class ColorsDrawApplet extends JApplet {
 	 * Stop method, this is where any cleanup will be done
 	 */
 	public void stop() {
-		// The download and initialiser threads are not interrupted here. Only the timers stop and
-		// the references are dropped.
+		// The initialiser thread is not interrupted here. The timers stop, the download stream is
+		// closed so its thread ends, and the references are dropped.
 		if (iReplayTimer.isRunning()) {
 			performStop();
 		}
@@ -461,6 +470,11 @@ public class ColorsDrawApplet extends JApplet {
 			}
 		}
 		if (iMyDownloader != null) {
+			try {
+				iMyDownloader.iInStream.close();
+			}
+			catch (Throwable e) {
+			}
 			iMyDownloader = null;
 		}
 		if (iMyInitialiser != null) {
