@@ -117,7 +117,7 @@ public class DrwDisplay extends javax.swing.JFrame {
         mJavaImagePanel = new ImagePanel();
         mDiffImagePanel = new ImagePanel();
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosed(java.awt.event.WindowEvent evt) {
                 formWindowClosed(evt);
@@ -351,6 +351,10 @@ private void formWindowOpened(java.awt.event.WindowEvent evt) {//GEN-FIRST:event
 }//GEN-LAST:event_formWindowOpened
 
 private void formWindowClosed(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosed
+        // No replay tick may reach the native context once it is tidied up.
+        if (mDrawTimer!=null) {
+            mDrawTimer.stop();
+        }
         if (mNativeHandle!=0) {
             mNativeColors.tidyUp(mNativeHandle);
         }
@@ -428,6 +432,9 @@ private void drawTimerActionPerformed(ActionEvent evt) {
     } catch (IOException e) {
         mDrawTimer.stop();
         mDrawTimer = null;
+        try {
+            mDrwFile.close();
+        } catch (IOException close_e) {}
     }
 }
 
@@ -451,7 +458,7 @@ private void drawTimerActionPerformed(ActionEvent evt) {
 /**
  * Stops any replay, then reads the header from the chosen file. It checks the whole file's command
  * upgrades once, reopens the file at the first command, resets both renderers and starts replaying
- * one stroke per tick. I/O and header errors leave the timer stopped.
+ * one stroke per tick. I/O and header errors are printed and leave the timer stopped.
  */
 private void mRunDrwButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mRunDrwButtonActionPerformed
         if (mDrawTimer!=null && mDrawTimer.isRunning()) {
@@ -465,7 +472,10 @@ private void mRunDrwButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN
             File file = chooser.getSelectedFile();
             int file_size = (int)file.length();
             try {
-                // Open the file
+                // Open the file, closing any left from an earlier run
+                if (mDrwFile!=null) {
+                    mDrwFile.close();
+                }
                 mDrwFile = new FileInputStream(file);
                 // 80 ints is 320 bytes; a file shorter than that throws before any header is
                 // parsed.
@@ -531,9 +541,13 @@ private void mRunDrwButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN
                         }
                     });
                     mDrawTimer.start();
+                } else {
+                    System.out.println("Unsupported .drw file "+file);
                 }
             } catch (IOException io_e) {
+                System.out.println("Cannot run "+file+": "+io_e);
             } catch (DrwHeaderException header_e) {
+                System.out.println("Cannot run "+file+": "+header_e.getMessage());
             }
         }
 }//GEN-LAST:event_mRunDrwButtonActionPerformed
