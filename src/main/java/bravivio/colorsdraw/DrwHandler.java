@@ -99,11 +99,7 @@ public class DrwHandler
 
 	public int getNumStrokes()
 	{
-		if ( mStrokeMap != null )
-		{
-			return mStrokeMap.length;
-		}
-		return 0;
+		return mStrokeMap.length;
 	}
 
 	public int getLastCommandExecuted()
