@@ -295,15 +295,9 @@ public class ColorsDrawApplet extends JApplet {
 	 */
 	public void init() {
 		// Load various icons for buttons
-		String icon_ddd = "/bravivio/colorsdraw/icondata/PlayIcon.png";
-		URL icon_url = getClass().getResource(icon_ddd);
-		iPlayIcon = new ImageIcon(icon_url);
-		String icon_ddd1 = "/bravivio/colorsdraw/icondata/PauseIcon.png";
-		URL icon_url1 = getClass().getResource(icon_ddd1);
-		iPauseIcon = new ImageIcon(icon_url1);
-		String icon_ddd2 = "/bravivio/colorsdraw/icondata/RotateIcon.png";
-		URL icon_url2 = getClass().getResource(icon_ddd2);
-		iRotateIcon = new ImageIcon(icon_url2);
+		iPlayIcon = new ImageIcon(getClass().getResource("/bravivio/colorsdraw/icondata/PlayIcon.png"));
+		iPauseIcon = new ImageIcon(getClass().getResource("/bravivio/colorsdraw/icondata/PauseIcon.png"));
+		iRotateIcon = new ImageIcon(getClass().getResource("/bravivio/colorsdraw/icondata/RotateIcon.png"));
 		iMyState = INITIAL_STATE;
 		String drwFilePath = getParameter("drwfile");
 		String bckGrdColourString = getParameter("bgcolour");
