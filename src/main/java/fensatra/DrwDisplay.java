@@ -421,7 +421,7 @@ private void drawTimerActionPerformed(ActionEvent evt) {
                 mDrwCommandNumber++;
             }
         // Keep going until a draw-end command
-        } while ((next_int & 0x3)!=1);
+        } while ((next_int & 0x3)!=DrwCommand.DRAW_END_CMD_TYPE);
         UpdateImage();
         mNativeImagePanel.repaint();
         mJavaImagePanel.setImage(mRenderState.getImage());

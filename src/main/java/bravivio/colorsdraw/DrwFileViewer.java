@@ -95,7 +95,7 @@ public class DrwFileViewer extends javax.swing.JFrame {
 				the_command.setCommand(iDrwCommands[i]);
 				String indent;
 				// Type 0 commands are indented under the preceding command.
-				if (the_command.getType()==0) {
+				if (the_command.getType()==DrwCommand.DRAW_CMD_TYPE) {
 					indent = some_indent;
 				} else {
 					indent = no_indent;
@@ -104,7 +104,7 @@ public class DrwFileViewer extends javax.swing.JFrame {
 					iCommandsTextArea.append(String.format("0x%08x: ", iDrwCommands[i]) + indent + the_command.toString() + "\n");
 					lines_printed++;
 					// Type 1 commands are followed by a blank line
-					if (the_command.getType()==1) {
+					if (the_command.getType()==DrwCommand.DRAW_END_CMD_TYPE) {
 						iCommandsTextArea.append("\n");
 						lines_printed++;
 					}
@@ -112,7 +112,7 @@ public class DrwFileViewer extends javax.swing.JFrame {
 				line_count++;
 				// line_count advances for the blank line even when the command was skipped, so it
 				// stays in step with iNumLines and with the scroll bar value.
-				if (the_command.getType()==1) {
+				if (the_command.getType()==DrwCommand.DRAW_END_CMD_TYPE) {
 					line_count++;
 				}
 			}
@@ -508,7 +508,7 @@ private void iOutputPanelComponentResized(java.awt.event.ComponentEvent evt) {
 						  iNumLines = iDrwCommands.length;
 						  for (int i=0; (i<iDrwCommands.length); i++) {
 						  	the_command.setCommand(iDrwCommands[i]);
-						  	if (the_command.getType()==1) {
+						  	if (the_command.getType()==DrwCommand.DRAW_END_CMD_TYPE) {
 						  		iNumLines++;
 						  	}
 						  }

@@ -62,7 +62,7 @@ public class DrwHandler
 		for (int i = 0; i < mCommands.length; ++i)
 		{
 			// Type 1 marks the end of a stroke
-			if (DrwCommand.getType(mCommands[i]) == 1)
+			if (DrwCommand.getType(mCommands[i]) == DrwCommand.DRAW_END_CMD_TYPE)
 			{
 				num_strokes++;
 			}
@@ -74,7 +74,7 @@ public class DrwHandler
 			mStrokeMap[cur_stroke++] = 0;
 			for (int i = 0; i < mCommands.length && cur_stroke < num_strokes; ++i)
 			{
-				if (DrwCommand.getType(mCommands[i]) == 1)
+				if (DrwCommand.getType(mCommands[i]) == DrwCommand.DRAW_END_CMD_TYPE)
 				{
 					mStrokeMap[cur_stroke++] = i + 1;
 				}
@@ -209,7 +209,7 @@ public class DrwHandler
 			do
 			{
 				mDrwRenderer.processCommand(mCommands[cmd_index], aRenderState);
-				if (DrwCommand.getType(mCommands[cmd_index]) == 1)
+				if (DrwCommand.getType(mCommands[cmd_index]) == DrwCommand.DRAW_END_CMD_TYPE)
 				{
 					end_command = true;
 				}

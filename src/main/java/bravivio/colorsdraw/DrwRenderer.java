@@ -425,7 +425,7 @@ public class DrwRenderer
 
         switch( the_cmd.getType())
         {
-            case 0: // draw
+            case DrwCommand.DRAW_CMD_TYPE: // draw
             {
                 float new_x= convertX(the_cmd.getX());
             	float new_y = convertY(the_cmd.getY());
@@ -435,7 +435,7 @@ public class DrwRenderer
             	processDrw( new_x, new_y, pressure, aRenderState);
                 break;
             }
-            case 1: // pen up
+            case DrwCommand.DRAW_END_CMD_TYPE: // pen up
             {
             	if (aRenderState.pen_down)
             	{}
@@ -443,7 +443,7 @@ public class DrwRenderer
                 end_stroke= true;
             	break;
             }
-            case 2: // change colour, or mirror / flip
+            case DrwCommand.COLOUR_CHANGE_CMD_TYPE: // change colour, or mirror / flip
             {
             	if (!the_cmd.getFlipX() && !the_cmd.getFlipY())
             	{
@@ -490,7 +490,7 @@ public class DrwRenderer
             	}
             	break;
             }
-        	case 3: // set brush
+        	case DrwCommand.SIZE_CHANGE_CMD_TYPE: // set brush
         	{
                 int size= the_cmd.getSize();
                 // Size is a fraction of 32768 of the drawing width, e.g. 3276 at scale 256 gives
