@@ -24,7 +24,7 @@ public class DrwRenderer
      */
     private float GetVariableBrushSize(float aPressure, float aBrushSize, int aBrushControl)
     {
-        if ((aBrushControl == 2) || (aBrushControl == 3))
+        if ((aBrushControl == DrwCommand.BRUSHCONTROL_VARIABLESIZE) || (aBrushControl == DrwCommand.BRUSHCONTROL_VARIABLESIZEOPACITY))
         {
             float Size = aPressure * aBrushSize;
             if (Size < m_MinBrushSize)
@@ -41,7 +41,7 @@ public class DrwRenderer
 
     private static int GetOpacity(float _Pressure, float aBrushOpacity, int aBrushControl)
     {
-        if ((aBrushControl == 1) || (aBrushControl == 3) || (aBrushControl == 4))
+        if ((aBrushControl == DrwCommand.BRUSHCONTROL_VARIABLEOPACITY) || (aBrushControl == DrwCommand.BRUSHCONTROL_VARIABLESIZEOPACITY) || (aBrushControl == DrwCommand.BRUSHCONTROL_DISTANCEOPACITY))
         {
             // 255.999 makes full pressure and opacity truncate to 255, never 256.
             return Utils.truncToInt(255.999f * _Pressure * aBrushOpacity);
@@ -153,7 +153,7 @@ public class DrwRenderer
         int y0 = (fy0 >> 12);
         int y1 = Math.min(Math.max(P0y, P1y) >> 12, iImageHeight);
 
-        if (aRenderState.brushType == 2)
+        if (aRenderState.brushType == DrwCommand.BRUSHTYPE_BRISTLE)
         {
             ImageBrush bristle = mDrwTables.getBristleBrush(aRenderState.brush_size);
 
@@ -275,7 +275,7 @@ public class DrwRenderer
                 // Avoids dividing by zero below; StrokeDistance keeps the true length.
                 Distance = 0.0001f;
             }
-            if (aRenderState.brushCtl == 4)
+            if (aRenderState.brushCtl == DrwCommand.BRUSHCONTROL_DISTANCEOPACITY)
             {
                 // Control 4 ignores input pressure, so this fade alone drives its opacity. It
                 // falls linearly with stroke length and reaches zero after 1.5 drawing widths,
@@ -294,11 +294,11 @@ public class DrwRenderer
             float MaxSpacing = 0.2f;
             float IncreaseSpacingAtAlpha = 6.0f / 768.0f;
             float Spacing;
-            if (aRenderState.brushType == 2)
+            if (aRenderState.brushType == DrwCommand.BRUSHTYPE_BRISTLE)
             {
                 Spacing = 0.05f;
             }
-            else if ((dA != 0.0f) && (aRenderState.brushCtl != 0) && (aRenderState.brushCtl != 2) && (aRenderState.brushCtl != 3) && (aRenderState.brushType == 0))
+            else if ((dA != 0.0f) && (aRenderState.brushCtl != DrwCommand.BRUSHCONTROL_FULL) && (aRenderState.brushCtl != DrwCommand.BRUSHCONTROL_VARIABLESIZE) && (aRenderState.brushCtl != DrwCommand.BRUSHCONTROL_VARIABLESIZEOPACITY) && (aRenderState.brushType == DrwCommand.BRUSHTYPE_HARD))
             {
                 // Changing pressure shrinks spacing so each dab changes opacity only a little,
                 // clamped to 0.001..0.2. Size 10, |dA| 0.01 and opacity 1 give 0.0078125 / 10 /
@@ -324,7 +324,7 @@ public class DrwRenderer
                 aRenderState.mStrokeDistance += StrokeDistance;
                 return;
             }
-            if ((aRenderState.brushCtl == 2) || (aRenderState.brushCtl == 3))
+            if ((aRenderState.brushCtl == DrwCommand.BRUSHCONTROL_VARIABLESIZE) || (aRenderState.brushCtl == DrwCommand.BRUSHCONTROL_VARIABLESIZEOPACITY))
             {
                 /* pressure-sized brushes: spacing follows the size of each dab */
                 while (Distance >= SpacingDistance)
