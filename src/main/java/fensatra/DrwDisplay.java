@@ -479,7 +479,7 @@ private void mRunDrwButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN
                 mDrwFile = new FileInputStream(file);
                 // 80 ints is 320 bytes; a file shorter than that throws before any header is
                 // parsed.
-                int[] header_buffer = new int[80];
+                int[] header_buffer = new int[DrwHeader.kMaxHeaderNumInts];
                 // Read what we can guarantee of the header
                 for (int i=0; i<header_buffer.length; i++) {
                     header_buffer[i] = readNextInt(mDrwFile);

@@ -38,7 +38,7 @@ public class PNGAviMaker extends AviMaker {
     public PNGAviMaker(FrameFeeder frameFeeder, AudioFeeder audio_feeder, File aviFile, int frames_per_sec, int total_frames, int width, int height) {
         // Same '00dc' stream tag as the Motion JPEG maker. Only the handler code and compression
         // value differ.
-        super(frameFeeder, audio_feeder, aviFile, frames_per_sec, total_frames, width, height, PNG_VID0_STREAM_FOURCC, PNG_FCC_HANDLER_FOURCC, true, 5);
+        super(frameFeeder, audio_feeder, aviFile, frames_per_sec, total_frames, width, height, PNG_VID0_STREAM_FOURCC, PNG_FCC_HANDLER_FOURCC, true, BI_PNG);
     }
 
     public PNGAviMaker(FrameFeeder frameFeeder, File aviFile, int frames_per_sec, int total_frames, int width, int height) {

@@ -416,7 +416,7 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
                         int rot_index = rotationComboBox.getSelectedIndex();
 		                // Indexes 1 and 3 are the Clockwise and Anti-clockwise entries of the
 		                // rotation combo box.
-		                if (rot_index == 1 || rot_index == 3)
+		                if (rot_index == ImageRotator.ROTATE_090 || rot_index == ImageRotator.ROTATE_270)
 		                {
 		                	int tmp = height;
 		                	height = width;

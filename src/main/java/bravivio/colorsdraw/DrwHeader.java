@@ -157,11 +157,11 @@ public class DrwHeader
 				}
 				try
 				{
-					byte[] author_bytes = makeByteBuffer(aCommandsArray, 16, 64);
+					byte[] author_bytes = makeByteBuffer(aCommandsArray, kBaseHeaderNumInts, kAuthorNumBytes);
 					iAuthor = new String(author_bytes, "UTF-8");
-					author_bytes = makeByteBuffer(aCommandsArray, 32, 64);
+					author_bytes = makeByteBuffer(aCommandsArray, 32, kAuthorNumBytes);
 					iOriginalAuthor = new String(author_bytes, "UTF-8");
-					byte[] name_bytes = makeByteBuffer(aCommandsArray, 48, 128);
+					byte[] name_bytes = makeByteBuffer(aCommandsArray, 48, kNameNumBytes);
 					iName = new String(name_bytes, "UTF-8");
 				}
 				catch (UnsupportedEncodingException e)
