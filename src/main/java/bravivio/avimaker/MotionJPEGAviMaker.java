@@ -66,7 +66,7 @@ public class MotionJPEGAviMaker extends AviMaker
 
 		// Uses the first registered JPEG writer. next() throws NoSuchElementException if there is
 		// none.
-		mJPEGWriter = (ImageWriter)(ImageIO.getImageWritersByFormatName("jpeg").next());
+		mJPEGWriter = ImageIO.getImageWritersByFormatName("jpeg").next();
 		mWriterParam = mJPEGWriter.getDefaultWriteParam();
 
 		// A quality outside 0..1, such as -1, leaves the writer's default compression settings in

@@ -69,9 +69,9 @@ public class VideoExportWaitDialog extends javax.swing.JDialog
             // Guards against a zero elapsed time, where the rate would divide by zero.
             if (milli_diff != 0) {
                 // frames_per_sec first holds the elapsed seconds, then the frame rate.
-                float frames_per_sec = (float) milli_diff / 1000.0f;
-                frames_per_sec = (float) current_frame / frames_per_sec;
-                float remaining = (float) (numFrames - current_frame) / frames_per_sec;
+                float frames_per_sec = milli_diff / 1000.0f;
+                frames_per_sec = current_frame / frames_per_sec;
+                float remaining = (numFrames - current_frame) / frames_per_sec;
 
                 int remaining_secs = (int) remaining;		// precise enough
 

@@ -294,10 +294,10 @@ public class DrwCommand {
         if( version < 1001 && old_cmd.getType() == DRAW_CMD_TYPE )
         {
             // Rescale the old 0 -> 2047 range into 512 -> 1536
-            int new_x = Utils.roundToInt( ((float) old_cmd.getX()) * 1024.0f / 2047.0f + 512.0f );
+            int new_x = Utils.roundToInt( old_cmd.getX() * 1024.0f / 2047.0f + 512.0f );
             // Same mapping as x: 0 gives 512, 2047 gives 1536, and 1023 gives about 1023.75, which
             // rounds to 1024.
-            int new_y = Utils.roundToInt( ((float) old_cmd.getY()) * 1024.0f / 2047.0f + 512.0f );
+            int new_y = Utils.roundToInt( old_cmd.getY() * 1024.0f / 2047.0f + 512.0f );
 
             updated_cmd = buildDrawCommand( new_x, new_y, old_cmd.getAlpha() );
             old_cmd.setCommand( updated_cmd );

@@ -56,7 +56,7 @@ public class DrwRenderer
     {
         // Input 512 maps to the translate offset and 1536 to translate plus scale. At the default
         // scale 256, input 1024 gives 128.
-        float new_x = ((float)x - 512.0f) / 1024.0f;
+        float new_x = (x - 512.0f) / 1024.0f;
         new_x *= m_OrthToImageScale_X;
         new_x += m_OrthToImageTranslate_X;
         return new_x;
@@ -64,7 +64,7 @@ public class DrwRenderer
 
     private float convertY(int y)
     {
-        float new_y = ((float)y - 512.0f) / 1024.0f;
+        float new_y = (y - 512.0f) / 1024.0f;
         new_y *= m_OrthToImageScale_Y;
         new_y += m_OrthToImageTranslate_Y;
         return new_y;
@@ -76,7 +76,7 @@ public class DrwRenderer
         if (intOpacity > 0)
         {
             // Zero means full opacity; 1..255 map to a fraction.
-            opacity = ((float)intOpacity) / 255.0f;
+            opacity = intOpacity / 255.0f;
         }
         else
         {
@@ -173,7 +173,7 @@ public class DrwRenderer
                 for (int x = x0; x < x1; x++)
                 {
                     int L_value = bristle.getIntensity(xofs + x - x0, yofs + y - y0);
-                    int base = (int)aRenderState.iAlphaValues[dest_offset + x];
+                    int base = aRenderState.iAlphaValues[dest_offset + x];
                     int Src = (L_value * aOpacity) >> 8;
                     // Screen-style union of coverage, capped at the dab opacity so overlapping
                     // dabs in one stroke never exceed it, and never lower than the existing value.
@@ -211,7 +211,7 @@ public class DrwRenderer
                     int dist_table_value = mDrwTables.iDistTable[distance_offset + dist_x_offset_part];
                     int lookup = dist_table_value + brush_table_offset;
                     int src_intensity = (mDrwTables.iBrushTable[aRenderState.brushType][lookup] * aOpacity) >> 8;
-                    int base = (int)aRenderState.iAlphaValues[dest_offset + x];
+                    int base = aRenderState.iAlphaValues[dest_offset + x];
                     aRenderState.iAlphaValues[dest_offset + x] = (short)Math.max(Math.min(src_intensity + base - ((src_intensity * base) >> 8), aOpacity), base);
                     x2B += dB;
                 }
@@ -303,7 +303,7 @@ public class DrwRenderer
                 // Changing pressure shrinks spacing so each dab changes opacity only a little,
                 // clamped to 0.001..0.2. Size 10, |dA| 0.01 and opacity 1 give 0.0078125 / 10 /
                 // 0.01 = 0.078.
-                Spacing = Math.min(MaxSpacing, Math.max((float)Math.abs((IncreaseSpacingAtAlpha / aRenderState.brush_size) / (Math.abs(dA) * aRenderState.iOpacity)), MinSpacing));
+                Spacing = Math.min(MaxSpacing, Math.max(Math.abs((IncreaseSpacingAtAlpha / aRenderState.brush_size) / (Math.abs(dA) * aRenderState.iOpacity)), MinSpacing));
             }
             else
             {
@@ -431,7 +431,7 @@ public class DrwRenderer
             	float new_y = convertY(the_cmd.getY());
 
             	// The command's alpha byte serves as pressure in 0..1.
-            	float pressure= ((float) the_cmd.getAlpha())/255.0f;
+            	float pressure= the_cmd.getAlpha()/255.0f;
             	processDrw( new_x, new_y, pressure, aRenderState);
                 break;
             }
@@ -496,7 +496,7 @@ public class DrwRenderer
                 // Size is a fraction of 32768 of the drawing width, e.g. 3276 at scale 256 gives
                 // about 25.6. The scale is read now, so a later setDrwAspectAndImageSize does not
                 // resize the current brush.
-                aRenderState.brush_size= (((float)size) / 32768.0f) * m_OrthToImageScale_X;
+                aRenderState.brush_size= (size / 32768.0f) * m_OrthToImageScale_X;
                 if (aRenderState.brush_size < m_MinBrushSize)
                 {
                     aRenderState.brush_size = m_MinBrushSize;
