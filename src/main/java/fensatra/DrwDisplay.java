@@ -470,7 +470,6 @@ private void mRunDrwButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN
         int returnVal = chooser.showOpenDialog(this);
         if (returnVal==JFileChooser.APPROVE_OPTION) {
             File file = chooser.getSelectedFile();
-            int file_size = (int)file.length();
             try {
                 // Open the file, closing any left from an earlier run
                 if (mDrwFile!=null) {

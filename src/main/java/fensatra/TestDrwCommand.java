@@ -55,8 +55,7 @@ public class TestDrwCommand {
 	}
 
 	static int CreateEndDraw() {
-		int Cmd = SetType(TYPE_DRAWEND);
-		return Cmd;
+		return SetType(TYPE_DRAWEND);
 	}
 
 	static int CreateDraw(float pos_x, float pos_y, float _Pressure) {

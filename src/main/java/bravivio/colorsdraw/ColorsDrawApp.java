@@ -656,7 +656,7 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
             if (save_image != null)
             {
                 boolean saved = false;
-                String fail_message = new String("");
+                String fail_message = "";
                 
                 File save_file = chooser.getSelectedFile();
                 String name = save_file.getName().toLowerCase();
@@ -677,7 +677,7 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
                     }
                     else
                     {
-                        fail_message = new String ("Write failed");
+                        fail_message = "Write failed";
                     }
                 }
                 catch (Exception io_e)

@@ -71,9 +71,7 @@ public class DrwCommand {
 
     public int getOpacity()
     {
-        int opacity = ((iCommandValue >> 24) & 0x000000FF); 
-
-        return opacity;
+        return ((iCommandValue >> 24) & 0x000000FF);
     }
 
     public boolean getFlipX()
@@ -93,9 +91,7 @@ public class DrwCommand {
 
     public int getColour()
     {
-        int colour = ((iCommandValue >> 2) & 0x00FFFFFF);
-
-        return colour;
+        return ((iCommandValue >> 2) & 0x00FFFFFF);
     }
 
     /**
@@ -145,10 +141,7 @@ public class DrwCommand {
         int x = getX();
         int y = getY();
 
-        String res = new String( iTypeStrings[DRAW_CMD_TYPE] + ": " + x + "," + y + 
-                                 " alpha " + alpha );
-
-        return res;
+        return iTypeStrings[DRAW_CMD_TYPE] + ": " + x + "," + y + " alpha " + alpha;
     }
 
     /**
@@ -158,9 +151,7 @@ public class DrwCommand {
     {
         int alpha = getAlpha();
 
-        String res = new String( iTypeStrings[DRAW_END_CMD_TYPE] + ": alpha " + alpha );
-
-        return res;
+        return iTypeStrings[DRAW_END_CMD_TYPE] + ": alpha " + alpha;
     }
 
     /**
@@ -205,11 +196,9 @@ public class DrwCommand {
         int type = getBrushType();
         int opacity = getOpacity();
 
-        String res = String.format( "%s: size %d, brush ctl %d type %d, opacity %d", 
-                                    iTypeStrings[SIZE_CHANGE_CMD_TYPE],
-                                    size, control, type, opacity );
-
-        return res;
+        return String.format( "%s: size %d, brush ctl %d type %d, opacity %d", 
+                              iTypeStrings[SIZE_CHANGE_CMD_TYPE],
+                              size, control, type, opacity );
     }
     /**
      *  Gets the command string for display

@@ -24,11 +24,9 @@ public class BrushMaker {
      * swallowed.
      */
     public static BufferedImage loadBristleBrushImage() {
-        // The instance exists only to reach getClass(). The leading slash makes the path absolute
-        // on the classpath.
-        BrushMaker things = new BrushMaker();
+        // The leading slash makes the path absolute on the classpath.
         String brush_file = "/bravivio/colorsdraw/brushdata/brush_bristle.png";
-        URL brush_url = things.getClass().getResource(brush_file);
+        URL brush_url = BrushMaker.class.getResource(brush_file);
         if (brush_url == null) {
             return null;
         }

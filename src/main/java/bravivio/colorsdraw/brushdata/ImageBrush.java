@@ -49,8 +49,6 @@ public class ImageBrush {
      * covered edge pixels are weighted by the fraction they cover.
      */
     private void fixedScale(ImageBrush src_brush) {
-        float small_value_f = 0.4096f;
-        int small_value = 0;
         int src_width = src_brush.getWidth();
         int src_height = src_brush.getHeight();
         int PosX = 0;
@@ -115,8 +113,7 @@ public class ImageBrush {
                 // = dY = 4.0 that is 256 (1/16).
                 int Normalize = fixedDiv(1 << SHIFTBIT, fixedMult(dX, dY));
                 int res = (int) ((Comp * Normalize) >> SHIFTBIT);
-                int int_res = roundToInt(res);
-                mIntensities[dest_row_offset + x] = int_res;
+                mIntensities[dest_row_offset + x] = roundToInt(res);
                 PosX2 += dX;
             }
             PosY += dY;

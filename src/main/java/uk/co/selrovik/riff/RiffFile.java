@@ -78,16 +78,14 @@ public class RiffFile {
         }
 
         public List startList(byte[] type) throws IOException {
-            List list = new List(type);
-            return list;
+            return new List(type);
         }
 
         /**
          * list_fourcc must be four bytes long, or end() patches the size at the wrong place.
          */
         public List startSpecialList(byte[] list_fourcc, byte[] type) throws IOException {
-            List list = new List(list_fourcc, type);
-            return list;
+            return new List(list_fourcc, type);
         }
 
         public void endList(List list) throws IOException {
@@ -95,8 +93,7 @@ public class RiffFile {
         }
 
         public Chunk startChuck(byte[] type) throws IOException {
-            Chunk chunk = new RiffFile.Chunk(type);
-            return chunk;
+            return new Chunk(type);
         }
 
         public void endChuck(Chunk chunk) throws IOException {
@@ -187,8 +184,7 @@ public class RiffFile {
     }
     
     public List startList(byte[] type) throws IOException {
-        List list = new List(type);
-        return list;
+        return new List(type);
     }
 
     public void endList(List list) throws IOException {
@@ -196,8 +192,7 @@ public class RiffFile {
     }
 
     public Chunk startChuck(byte[] type) throws IOException {
-        RiffFile.Chunk chunk = new RiffFile.Chunk(type);
-        return chunk;
+        return new Chunk(type);
     }
 
     public void endChuck(Chunk chunk) throws IOException {
