@@ -60,7 +60,7 @@ public class DrwTables
 	 * 65 rows in the vertical [Y] axis. Brush 2 is not generated.<br>
 	 * 
 	 */
-	public int[][] iBrushTable = new int[4][];
+	public int[][] iBrushTable = new int[DrwCommand.NUM_BRUSH_TYPES][];
 	
 	private ImageBrush mCachedBristleBrush = null;
 	
@@ -86,8 +86,7 @@ public class DrwTables
 	 */
 	private void createDistanceTable()
 	{
-		// Row-major 256 by 256 table indexed (y << 8) + x, so the shift depends on DistTableWidth
-		// being 256.
+		// Row-major DistTableWidth by DistTableWidth table indexed (y << DistTableBits) + x.
 		iDistTable = new int[DistTableWidth * DistTableWidth];
 		
 		// populate distance table
@@ -102,11 +101,11 @@ public class DrwTables
 				// Points at or beyond radius 128 get 255. Inside, the value falls linearly to 0 at
 				// the centre, so a point 64 away gets about half of 255.
 				if (dist >= DistTableCenter)
-					iDistTable[(y << 8) + x] = 255;
+					iDistTable[(y << DistTableBits) + x] = 255;
 				else
 				{
 					float f = Math.max(1.0F - dist / DistTableCenter, 0.0F);
-					iDistTable[(y << 8) + x] = 255 - (Utils.roundToInt(f * 255.0F));
+					iDistTable[(y << DistTableBits) + x] = 255 - (Utils.roundToInt(f * 255.0F));
 				}
 			}
 		}
@@ -123,10 +122,10 @@ public class DrwTables
 	private void createBrushes()
 	{
 		// Create Brush tables
-		for (int b = 0; b < 4; b++)
+		for (int b = 0; b < DrwCommand.NUM_BRUSH_TYPES; b++)
 		{
 			// brush 2 is left empty
-			if (b == 2)
+			if (b == DrwCommand.BRUSHTYPE_BRISTLE)
 				continue;
 			
 			float Brush_Border = 0.0F;
