@@ -350,7 +350,7 @@ public class ColorsDrawApp extends javax.swing.JFrame implements FrameFeeder
     }//GEN-LAST:event_iSizeScalingTextFieldActionPerformed
 
     private void aboutMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_aboutMenuItemActionPerformed
-        JOptionPane.showMessageDialog(this, "Colors! .drw file renderer\nBy Alex Example\nVersion: 1.3.2",
+        JOptionPane.showMessageDialog(this, "Colors! .drw file renderer\nBy Alex Example\nVersion: " + CommonThings.Version,
                 "About", JOptionPane.INFORMATION_MESSAGE);
     }//GEN-LAST:event_aboutMenuItemActionPerformed
 
