@@ -42,7 +42,7 @@ public class DrwDisplay extends javax.swing.JFrame {
     long mNativeHandle = 0;
     NativeColors mNativeColors;
 
-    BufferedImage mTheImage = new BufferedImage(DRW_WIDTH, DRW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
+    BufferedImage mNativeImage = new BufferedImage(DRW_WIDTH, DRW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
     BufferedImage mDiffImage = new BufferedImage(DRW_WIDTH, DRW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
 
     Timer mDrawTimer = null;
@@ -67,13 +67,13 @@ public class DrwDisplay extends javax.swing.JFrame {
     RenderState mRenderState = new RenderState();
 
     /**
-     * Copies the native canvas into mTheImage, which is the native panel's image. Without a native
+     * Copies the native canvas into mNativeImage, which is the native panel's image. Without a native
      * context it does nothing, so the panel keeps its last contents. The copy length is the
      * image's pixel count, so the dump must hold at least that many entries.
      */
     private void UpdateImage() {
         if (mNativeHandle!=0) {
-            int[] pixels = ((DataBufferInt)mTheImage.getRaster().getDataBuffer()).getData();
+            int[] pixels = ((DataBufferInt)mNativeImage.getRaster().getDataBuffer()).getData();
             int[] dump = mNativeColors.dumpCanvas(mNativeHandle);
             System.arraycopy(dump, 0, pixels, 0, pixels.length);
         }
@@ -346,7 +346,7 @@ private void mTestButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-F
  */
 private void formWindowOpened(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowOpened
         UpdateImage();
-        mNativeImagePanel.setImage(mTheImage);
+        mNativeImagePanel.setImage(mNativeImage);
         mNativeImagePanel.repaint();
 }//GEN-LAST:event_formWindowOpened
 

@@ -606,11 +606,11 @@ public abstract class AviMaker extends VideoMaker {
 		chunk.write64Bit( mCurrentRiffMoviOffset );				// qwBaseOffset
 		chunk.write32Bit(0);									// dwReserved
 
-		Iterator<IndexInformation> video_iterator = index_entries_list.iterator();
+		Iterator<IndexInformation> entry_iterator = index_entries_list.iterator();
 
 
-		while ( video_iterator.hasNext() ) {
-			IndexInformation index_info = video_iterator.next();
+		while ( entry_iterator.hasNext() ) {
+			IndexInformation index_info = entry_iterator.next();
 			long offset = ( index_info.mAbsoluteOffset - mCurrentRiffMoviOffset + 8/*docid+size*/ );
 
 			chunk.write32Bit((int)offset);

@@ -30,8 +30,8 @@ public class QuicktimeMaker extends VideoMaker {
     long mFrameDataSize;
     long mFrameDataSize_FileOffset;
 
-    public QuicktimeMaker(FrameFeeder frameFeeder, File aviFile, int frames_per_sec, int total_frames, int width, int height) {
-        super(frameFeeder, aviFile, frames_per_sec, total_frames, width, height);
+    public QuicktimeMaker(FrameFeeder frameFeeder, File videoFile, int frames_per_sec, int total_frames, int width, int height) {
+        super(frameFeeder, videoFile, frames_per_sec, total_frames, width, height);
 
         // Buffer presized to 4 bytes per pixel, so 640x480 gives 1,228,800 bytes. It is reset and
         // reused for every frame.

@@ -32,11 +32,11 @@ public abstract class VideoMaker extends Thread
 	protected abstract boolean encodeFrame(int frame_num, BufferedImage frame_image);
 	protected abstract void tidyUp();
 
-	public VideoMaker(FrameFeeder frameFeeder, AudioFeeder audio_feeder, File aviFile, int frames_per_sec, int total_frames, int width, int height)
+	public VideoMaker(FrameFeeder frameFeeder, AudioFeeder audio_feeder, File videoFile, int frames_per_sec, int total_frames, int width, int height)
 	{
 		mFrameFeeder = frameFeeder;
 		mAudioFeeder = audio_feeder;
-		mVideoFile = aviFile;
+		mVideoFile = videoFile;
 
 		mFramesPerSecond = frames_per_sec;
 		mTotalFrames = total_frames;
@@ -51,9 +51,9 @@ public abstract class VideoMaker extends Thread
 		mCurrentFrame = 0;
 	}
 
-	public VideoMaker(FrameFeeder frameFeeder, File aviFile, int frames_per_sec, int total_frames, int width, int height)
+	public VideoMaker(FrameFeeder frameFeeder, File videoFile, int frames_per_sec, int total_frames, int width, int height)
 	{
-		this(frameFeeder, null, aviFile, frames_per_sec, total_frames, width, height);
+		this(frameFeeder, null, videoFile, frames_per_sec, total_frames, width, height);
 	}
 
 	public void run()

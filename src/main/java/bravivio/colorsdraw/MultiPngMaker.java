@@ -13,11 +13,11 @@ import javax.imageio.ImageIO;
 public class MultiPngMaker extends Thread
 {
 	
-	public MultiPngMaker(DrwHandler drwImage, int startFrame, int endFrame, int frame_count, File destDir)
+	public MultiPngMaker(DrwHandler drwHandler, int startFrame, int endFrame, int frame_count, File destDir)
 	{
 		this.startFrame = startFrame;
 		this.endFrame = endFrame;
-		this.drwImage = drwImage;
+		this.drwHandler = drwHandler;
 		this.destDir = destDir;
 		mFrameCount = frame_count;
 	}
@@ -36,7 +36,7 @@ public class MultiPngMaker extends Thread
 		{
 			// handle special case of frame_count <= 1, in which case we just write out the end frame
 			File save_file = new File(destDir.getPath() + File.separator + myFormatter.format(0) + ".png");
-			BufferedImage image = drwImage.RenderUpTo(endFrame);
+			BufferedImage image = drwHandler.RenderUpTo(endFrame);
 			try
 			{
 				if (ImageIO.write(image, "png", save_file))
@@ -55,7 +55,7 @@ public class MultiPngMaker extends Thread
 			currentFrame = (int)float_current_frame;
 			// Files are numbered from 00000000, independent of the frame value.
 			File save_file = new File(destDir.getPath() + File.separator + myFormatter.format(frame_file_num++) + ".png");
-			BufferedImage image = drwImage.RenderUpTo(currentFrame);
+			BufferedImage image = drwHandler.RenderUpTo(currentFrame);
 			try
 			{
 				if (ImageIO.write(image, "png", save_file))
@@ -72,7 +72,7 @@ public class MultiPngMaker extends Thread
 		if (!cause_exit)
 		{
 			File save_file = new File(destDir.getPath() + File.separator + myFormatter.format(frame_file_num) + ".png");
-			BufferedImage image = drwImage.RenderUpTo(endFrame);
+			BufferedImage image = drwHandler.RenderUpTo(endFrame);
 			try
 			{
 				if (ImageIO.write(image, "png", save_file))
@@ -101,7 +101,7 @@ public class MultiPngMaker extends Thread
 
 	
 	int startFrame, endFrame;
-	DrwHandler drwImage;
+	DrwHandler drwHandler;
 	File destDir;
 	volatile boolean cause_exit = false;
 	volatile int currentFrame = 0;
